@@ -1,0 +1,21 @@
+package componentImage;
+
+import java.io.File;
+
+import javax.swing.filechooser.FileFilter;
+
+/**
+* The "PNG (600 dpi)" file type of the save dialog: shows folders and .png files.
+*/
+class FileFilterPNG600 extends FileFilter
+{
+	public boolean accept(File f)
+	{
+		return f.isDirectory() || f.getName().toLowerCase().endsWith(".png");
+	}
+
+	public String getDescription()
+	{
+		return "PNG (600 dpi)";
+	}
+}
