@@ -207,9 +207,9 @@ public class SaveComponentImage
 			  	file = checkExtension(file, ".png");
 		  	}
 
-    		// The returned path is the one with the adjusted extension. It is returned even if
-    		// image creation or writing fails below.
-    		exportComponentImageHelper(file, pictureType, component, subpanelCorners);
+    		// The returned path is the one with the adjusted extension. If image creation or
+    		// writing fails below, the user is told and null is returned, as nothing was saved.
+    		if (!exportComponentImageHelper(file, pictureType, component, subpanelCorners)) file = null;
 		}
         if (file != null)
         {
@@ -226,8 +226,9 @@ public class SaveComponentImage
      * @param pictureType Transmit how the image will be outputted.
      * @param component the component to export
      * @param subpanelCorners the part of the component to export
+     * @return true if the file was written
      */
-    private void exportComponentImageHelper(File file, ExportPictureType pictureType, Component component,
+    private boolean exportComponentImageHelper(File file, ExportPictureType pictureType, Component component,
     										 Rectangle subpanelCorners) {
 
     	//determine picture resolution
@@ -250,8 +251,9 @@ public class SaveComponentImage
         if (image != null) {
              // A null image means memory ran out and the user was already told, so no file is
              // written.
-             writeGraphicsFile(type, file, image, component);
+             return writeGraphicsFile(type, file, image, component);
         }
+        return false;
 
     }
 
@@ -283,11 +285,14 @@ public class SaveComponentImage
 		// with the full image.
 		try {
 
-            //prepare graphics
-            BufferedImage image = new BufferedImage(component.getWidth(), component.getHeight(),
+            //prepare graphics at the chosen resolution: a component is printed at 72 units to the
+            //inch, so each of its pixels becomes detail / 72 pixels of the image
+            BufferedImage image = new BufferedImage(component.getWidth() * detail / 72,
+                                                    component.getHeight() * detail / 72,
                                                     BufferedImage.TYPE_INT_RGB);
             Graphics g = image.getGraphics();
             Graphics2D g2 = (Graphics2D) g;
+            g2.scale(detail / 72.0, detail / 72.0);
 
             //print on graphics
             component.print(g2);
@@ -296,8 +301,10 @@ public class SaveComponentImage
             component.setBackground(backColor);
 
             //adjust picture to just the selection stated by subpanelCorners
-            return image.getSubimage((int)subpanelCorners.getX(), (int)subpanelCorners.getY(),
-                                    (int)subpanelCorners.getWidth(), (int)subpanelCorners.getHeight());
+            return image.getSubimage((int)subpanelCorners.getX() * detail / 72,
+                                    (int)subpanelCorners.getY() * detail / 72,
+                                    (int)subpanelCorners.getWidth() * detail / 72,
+                                    (int)subpanelCorners.getHeight() * detail / 72);
 
 
 		} catch (OutOfMemoryError e)
@@ -324,23 +331,26 @@ public class SaveComponentImage
      * @param file the file to write
      * @param image the image to write
      * @param component the parent of the error dialog
+     * @return true if the file was written; if not, the user is told
      */
-    private void writeGraphicsFile(String type, File file, BufferedImage image, Component component)
+    private boolean writeGraphicsFile(String type, File file, BufferedImage image, Component component)
     {
+        boolean written = false;
         //using the j2d library to create an image
         if (type.equals("jpg")) {
 
-            try {
+            // next() throws NoSuchElementException if no JPEG writer is registered.
+            Iterator<ImageWriter> writers =  ImageIO.getImageWritersBySuffix("jpeg");
+            ImageWriter writer = writers.next();
+
+            // The image stream is closed before the file stream so that its buffered bytes
+            // reach the file first. Both are closed, and the writer disposed, also when an
+            // exception occurs.
+            try (OutputStream out = new FileOutputStream(file);
+                 ImageOutputStream ios = ImageIO.createImageOutputStream(out)) {
 
                 //give the image higher quality with less compression
                 //this obviously limits the Graphics to jpg
-                OutputStream out = new FileOutputStream(file);
-
-                // next() throws NoSuchElementException if no JPEG writer is registered.
-                Iterator<ImageWriter> writers =  ImageIO.getImageWritersBySuffix("jpeg");
-                ImageWriter writer = writers.next();
-
-                ImageOutputStream ios = ImageIO.createImageOutputStream(out);
                 writer.setOutput(ios);
 
                 ImageWriteParam param = writer.getDefaultWriteParam();
@@ -352,19 +362,16 @@ public class SaveComponentImage
                 // Null stream metadata makes the writer use its defaults.
                 writer.write(null, new IIOImage(image, null, null), param);
 
-                // The image stream is closed before the file stream so that its buffered bytes
-                // reach the file first. Closing it does not close out, which is why out is closed
-                // separately. If an exception occurs earlier, none of these are closed.
-                ios.close();
-                out.close();
-                writer.dispose();
+                // The catch below clears it again if closing the streams fails.
+                written = true;
 
             } catch (FileNotFoundException e) {e.printStackTrace();
-            } catch (IOException e) {e.printStackTrace();}
+            } catch (IOException e) {e.printStackTrace(); written = false;
+            } finally {writer.dispose();}
 
         }
         else if (type.equals("png")) {
-            try {ImageIO.write(image, "png", file);}
+            try {written = ImageIO.write(image, "png", file);}
             catch (IOException e) {e.printStackTrace();}
         }
 		else {
@@ -372,7 +379,13 @@ public class SaveComponentImage
             JOptionPane.showMessageDialog(component, "You have not chosen a valid file type",
             							  "I have no idea how you got here!",
             							  JOptionPane.ERROR_MESSAGE);
+            return false;
 		}
+        if (!written) {
+            JOptionPane.showMessageDialog(component, "The picture could not be saved to " + file.getPath(),
+                                          "Save failed", JOptionPane.ERROR_MESSAGE);
+        }
+        return written;
     }
 
     /**

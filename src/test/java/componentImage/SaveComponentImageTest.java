@@ -82,11 +82,12 @@ public class SaveComponentImageTest
 
 		File expected = new File(tmp.getRoot(), "whole.jpg");
 		assertEquals(expected.getPath(), answer(chooser, null, tmp.getRoot() + "/whole", "Save"));
+		// At 300 dpi each of the component's pixels, 1/72 inch, becomes 300/72 pixels.
 		BufferedImage image = read(expected, "JPEG");
-		assertEquals(120, image.getWidth());
-		assertEquals(80, image.getHeight());
-		assertColor(Color.WHITE, image.getRGB(10, 10));
-		assertColor(Color.RED, image.getRGB(100, 70));
+		assertEquals(500, image.getWidth());
+		assertEquals(333, image.getHeight());
+		assertColor(Color.WHITE, image.getRGB(40, 40));
+		assertColor(Color.RED, image.getRGB(420, 300));
 		assertEquals(Color.BLUE, picture.getBackground());
 	}
 
@@ -96,10 +97,10 @@ public class SaveComponentImageTest
 		JFileChooser chooser = start(() -> saver.exportComponentImage(picture, new Rectangle(50, 30, 70, 50)));
 		String path = answer(chooser, null, tmp.getRoot() + "/part", "Save");
 		BufferedImage image = read(new File(path), "JPEG");
-		assertEquals(70, image.getWidth());
-		assertEquals(50, image.getHeight());
-		assertColor(Color.WHITE, image.getRGB(3, 3));
-		assertColor(Color.RED, image.getRGB(20, 20));
+		assertEquals(70 * 300 / 72, image.getWidth());
+		assertEquals(50 * 300 / 72, image.getHeight());
+		assertColor(Color.WHITE, image.getRGB(10, 10));
+		assertColor(Color.RED, image.getRGB(60, 60));
 	}
 
 	@Test
@@ -129,16 +130,16 @@ public class SaveComponentImageTest
 		File root = tmp.getRoot();
 		new File(root, "dir.v2").mkdir();
 		String[][] cases = {
-			// file type, typed name, saved name, format
-			{"PNG (300 dpi)", "pic", "pic.png", "png"},
-			{"JPG (600 dpi)", "my.photo.png", "my.jpg", "JPEG"},
-			{"PNG (600 dpi)", "done.png", "done.png", "png"},
-			{"JPG (300 dpi)", "dir.v2/pic.png", "dir.v2/pic.jpg", "JPEG"},
+			// file type, typed name, saved name, format, width of the 120 pixel wide component
+			{"PNG (300 dpi)", "pic", "pic.png", "png", "500"},
+			{"JPG (600 dpi)", "my.photo.png", "my.jpg", "JPEG", "1000"},
+			{"PNG (600 dpi)", "done.png", "done.png", "png", "1000"},
+			{"JPG (300 dpi)", "dir.v2/pic.png", "dir.v2/pic.jpg", "JPEG", "500"},
 		};
 		for (String[] c : cases) {
 			JFileChooser chooser = start(() -> saver.exportComponentImage(picture));
 			assertEquals(new File(root, c[2]).getPath(), answer(chooser, c[0], root + "/" + c[1], "Save"));
-			assertEquals(120, read(new File(root, c[2]), c[3]).getWidth());
+			assertEquals(Integer.parseInt(c[4]), read(new File(root, c[2]), c[3]).getWidth());
 		}
 	}
 
@@ -153,24 +154,30 @@ public class SaveComponentImageTest
 	@Test
 	public void tooLargeComponentShowsMemoryErrorAndWritesNothing() throws Exception
 	{
-		picture.setSize(20000, 20000);
+		picture.setSize(5000, 5000);
 		JFileChooser chooser = start(() -> saver.exportComponentImage(picture));
 		submit(chooser, null, tmp.getRoot() + "/big", "Save");
 		JOptionPane pane = find(showing(JOptionPane.class), JOptionPane.class, p -> true);
 		assertEquals("Java was not allocated enough memory to export this picture", pane.getMessage());
 		SwingUtilities.invokeAndWait(() -> find(pane, JButton.class, b -> true).doClick());
-		assertEquals(new File(tmp.getRoot(), "big.jpg").getPath(), returned.get(10, TimeUnit.SECONDS));
+		assertNull(returned.get(10, TimeUnit.SECONDS));
 		assertEquals(0, tmp.getRoot().list().length);
 		assertEquals(Color.BLUE, picture.getBackground());
 	}
 
 	@Test
-	public void missingFolderWritesNothingButReturnsThePath() throws Exception
+	public void unwritableFileShowsErrorAndReturnsNull() throws Exception
 	{
-		JFileChooser chooser = start(() -> saver.exportComponentImage(picture));
-		File target = new File(tmp.getRoot(), "missing/pic.jpg");
-		assertEquals(target.getPath(), answer(chooser, null, tmp.getRoot() + "/missing/pic", "Save"));
-		assertFalse(target.getParentFile().exists());
+		for (String[] c : new String[][] {{"JPG (300 dpi)", "pic.jpg"}, {"PNG (300 dpi)", "pic.png"}}) {
+			JFileChooser chooser = start(() -> saver.exportComponentImage(picture));
+			submit(chooser, c[0], tmp.getRoot() + "/missing/pic", "Save");
+			JOptionPane pane = find(showing(JOptionPane.class), JOptionPane.class, p -> true);
+			assertEquals("The picture could not be saved to " + new File(tmp.getRoot(), "missing/" + c[1]),
+				pane.getMessage());
+			SwingUtilities.invokeAndWait(() -> find(pane, JButton.class, b -> true).doClick());
+			assertNull(returned.get(10, TimeUnit.SECONDS));
+			assertFalse(new File(tmp.getRoot(), "missing").exists());
+		}
 	}
 
 	@Test
