@@ -1,21 +1,12 @@
 package componentImage;
 
-import java.io.File;
-
-import javax.swing.filechooser.FileFilter;
-
 /**
 * The "PNG (600 dpi)" file type of the save dialog: shows folders and .png files.
 */
-class FileFilterPNG600 extends FileFilter
+class FileFilterPNG600 extends ImageFileFilter
 {
-	public boolean accept(File f)
+	FileFilterPNG600()
 	{
-		return f.isDirectory() || f.getName().toLowerCase().endsWith(".png");
-	}
-
-	public String getDescription()
-	{
-		return "PNG (600 dpi)";
+		super(".png", "PNG (600 dpi)");
 	}
 }
