@@ -2,7 +2,6 @@ package componentImage;
 
 import java.awt.Color;
 import java.awt.Component;
-import java.awt.Graphics;
 import java.awt.Graphics2D;
 import java.awt.Rectangle;
 import java.awt.image.BufferedImage;
@@ -277,7 +276,7 @@ public class SaveComponentImage
         Color backColor = component.getBackground();
         // The background is forced to white for the print and restored on both the success and the
         // out-of-memory path.
-        component.setBackground(new Color(255, 255, 255));
+        component.setBackground(Color.WHITE);
 
 		// The component must have a non-zero width and height, or the BufferedImage constructor
 		// throws IllegalArgumentException. subpanelCorners must lie inside the component's size,
@@ -290,8 +289,7 @@ public class SaveComponentImage
             BufferedImage image = new BufferedImage(component.getWidth() * detail / 72,
                                                     component.getHeight() * detail / 72,
                                                     BufferedImage.TYPE_INT_RGB);
-            Graphics g = image.getGraphics();
-            Graphics2D g2 = (Graphics2D) g;
+            Graphics2D g2 = image.createGraphics();
             g2.scale(detail / 72.0, detail / 72.0);
 
             //print on graphics
