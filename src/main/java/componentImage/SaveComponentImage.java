@@ -10,7 +10,6 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.util.Iterator;
 
 import javax.imageio.IIOImage;
 import javax.imageio.ImageIO;
@@ -48,10 +47,10 @@ public class SaveComponentImage
 	public String exportComponentImage(Component component)
 	{
 		// The region starts at the component's own origin (0,0), not at its position in the
-		// parent, and the bounds are truncated to whole pixels.
+		// parent.
 		return exportComponentImage(component, new Rectangle(0, 0,
-			  (int) component.getBounds().getWidth(),
-			  (int) component.getBounds().getHeight()));
+			  component.getWidth(),
+			  component.getHeight()));
 	}
 
     /**
@@ -299,10 +298,10 @@ public class SaveComponentImage
             component.setBackground(backColor);
 
             //adjust picture to just the selection stated by subpanelCorners
-            return image.getSubimage((int)subpanelCorners.getX() * detail / 72,
-                                    (int)subpanelCorners.getY() * detail / 72,
-                                    (int)subpanelCorners.getWidth() * detail / 72,
-                                    (int)subpanelCorners.getHeight() * detail / 72);
+            return image.getSubimage(subpanelCorners.x * detail / 72,
+                                    subpanelCorners.y * detail / 72,
+                                    subpanelCorners.width * detail / 72,
+                                    subpanelCorners.height * detail / 72);
 
 
 		} catch (OutOfMemoryError e)
@@ -338,8 +337,7 @@ public class SaveComponentImage
         if (type.equals("jpg")) {
 
             // next() throws NoSuchElementException if no JPEG writer is registered.
-            Iterator<ImageWriter> writers =  ImageIO.getImageWritersBySuffix("jpeg");
-            ImageWriter writer = writers.next();
+            ImageWriter writer = ImageIO.getImageWritersBySuffix("jpeg").next();
 
             // The image stream is closed before the file stream so that its buffered bytes
             // reach the file first. Both are closed, and the writer disposed, also when an
